@@ -9,7 +9,7 @@ public class Note {
     public static void main(String[] args) throws IOException, Exception  {
         
         // The whole mp3 is read into memory before analysis.
-        Path path1 = Paths.get("C:\\Users\\usuario\\Dropbox\\ProyectoTesis\\TalraBex Antes de los picos\\src\\comparadordesonido\\afinadodomatlab.mp3");
+        Path path1 = Paths.get(args.length > 0 ? args[0] : "C:\\Users\\usuario\\Dropbox\\ProyectoTesis\\TalraBex Antes de los picos\\src\\comparadordesonido\\afinadodomatlab.mp3");
         byte[] audio1 = Files.readAllBytes(path1);
         
         
