@@ -295,9 +295,9 @@ public class SoundEngine {
         // block is not counted.
         double countFrame = espectro.length / blockSize;
         
-        // Windows advance by half a block. The totalMs passed in is a sum of doubled per-frame
-        // durations, and it is halved again here per window. Example: totalMs 4000 over 100 blocks
-        // gives 20 ms per window step.
+        // Windows advance by half a block, so the time per block (totalMs, the recording's length,
+        // over countFrame) is halved. Example: totalMs 4000 over 100 blocks gives 20 ms per window
+        // step.
         double msPerFrame=((totalMs/countFrame)/2.0);
         System.out.println("msPreFrame : "+msPerFrame);
         int[] reviewCount = new int[timeMs.length];
@@ -394,9 +394,9 @@ public class SoundEngine {
                     System.out.println("Milisegundos : " + totalMs);
                     return this.transformFFTRhythmic(listaOutputs.generateArray(),ranges, totalMs, timeMs, notas);
                 }     
-                // Each frame's duration is counted twice here; transformFFTRhythmic halves it per
-                // half-block window.
-                totalMs += (frameHeader.ms_per_frame()*2);
+                // Each frame's duration is counted once; transformFFTRhythmic halves the time per
+                // block for its half-block windows.
+                totalMs += frameHeader.ms_per_frame();
                 output = (SampleBuffer) decoder.decodeFrame(frameHeader, bitstream);
                 short[] buffer = output.getBuffer();
                 //se usa para acortar el array al tamaño real de la muestra

@@ -105,6 +105,14 @@ class SoundEngineTest {
     }
 
     @Test
+    void rhythmScoresTheMelodyInItsOwnOrderOnly() throws Exception {
+        byte[] melody = read("melody.mp3");
+        String ranges = "64:128-132:253-132:253";
+        assertEquals(10, new SoundEngine().rhythmic(melody, ranges, "500-500", "126-150-169"));
+        assertTrue(new SoundEngine().rhythmic(melody, ranges, "500-500", "126-169-150") <= 2);
+    }
+
+    @Test
     void wavComparatorIsOneOnlyForTheSameWav() throws Exception {
         SoundEngine tone = new SoundEngine(read("tone1443.wav"));
         SoundEngine same = new SoundEngine(read("tone1443.wav"));
