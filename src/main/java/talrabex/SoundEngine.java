@@ -103,8 +103,8 @@ public class SoundEngine {
             while (true) {
                 Header frameHeader = bitstream.readFrame();
                 // A null header means end of stream, which is the only normal exit. A
-                // DecoderException is swallowed and null is returned; a BitstreamException is
-                // rethrown as IOException.
+                // DecoderException is rethrown, and a BitstreamException is rethrown as
+                // IOException.
                 if (frameHeader == null) {
                     return listaOutputs.generateArray();
                 }                
@@ -120,10 +120,10 @@ public class SoundEngine {
         } catch (BitstreamException e) {
             throw new IOException("Bitstream error: " + e);
         } catch (DecoderException e) {
+            throw e;
         } finally {
             inputStream.close();
         }
-        return null;
     }
     
      public double decodeMp3FourValues(byte[] file, byte[] muestra) throws Exception {
@@ -260,8 +260,8 @@ public class SoundEngine {
             while (true) {
                 Header frameHeader = bitstream.readFrame();
                
-                // A null header means end of stream. Like decode, this returns null after a
-                // DecoderException and rethrows a BitstreamException as IOException.
+                // A null header means end of stream. Like decode, this rethrows a DecoderException,
+                // and a BitstreamException as IOException.
                 if (frameHeader == null) {
                     System.out.println("Milisegundos : " + totalMs);
                     return listaOutputs.generateArray();
@@ -281,10 +281,10 @@ public class SoundEngine {
         } catch (BitstreamException e) {
             throw new IOException("Bitstream error: " + e);
         } catch (DecoderException e) {
+            throw e;
         } finally {
             inputStream.close();
         }
-        return null;
     } 
     
     
@@ -389,7 +389,7 @@ public class SoundEngine {
                 Header frameHeader = bitstream.readFrame();
                
                 // A null header means end of stream, which is the only normal exit. A
-                // DecoderException falls through and the method returns 0.
+                // DecoderException is rethrown.
                 if (frameHeader == null) {
                     System.out.println("Milisegundos : " + totalMs);
                     return this.transformFFTRhythmic(listaOutputs.generateArray(),ranges, totalMs, timeMs, notas);
@@ -410,13 +410,11 @@ public class SoundEngine {
         } catch (BitstreamException e) {
             throw new IOException("Bitstream error: " + e);
         } catch (DecoderException e) {
-
-            
+            throw e;
         } finally {
             inputStream.close();
             
         }
-        return 0;
     }
     
     public double useCorrelation(double[] file, double[] muestra) throws Exception {
@@ -625,7 +623,7 @@ public class SoundEngine {
             System.out.print(" Best:" + bestFreqs[index]);        
             int diff = bestFreqs[index]-notes[index];
             if(Math.abs(diff)<= 10)
-                result+=(10-diff);
+                result+=(10-Math.abs(diff));
             else
                 result--;
         }    
@@ -679,12 +677,14 @@ public class SoundEngine {
     public int transformFFTDetectFrequency(byte[] espectro1) throws IOException {
         short[] espectro = null;
         try {
-            // When decoding throws, the error is logged and espectro stays null.
+            // When decoding throws, the error is logged and rethrown as IOException.
             espectro = this.decodeByte(espectro1);
         } catch (BitstreamException ex) {
             Logger.getLogger(SoundEngine.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IOException(ex);
         } catch (DecoderException ex) {
             Logger.getLogger(SoundEngine.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IOException(ex);
         }
 
         double bestDB = 0;
@@ -804,10 +804,14 @@ public class SoundEngine {
         channels = audioInputStream.getFormat().getChannels();
         byte[] framesByte = new byte[sampleSize * lengthInBytes];
         int nReaded = 0;
-        while (nReaded != -1) {
+        int totalReaded = 0;
+        // Each read continues where the last one stopped, until the stream ends or no whole frame
+        // fits in what is left of framesByte.
+        while (nReaded != -1 && framesByte.length - totalReaded >= frameSize) {
             try {
                 System.out.println("length audioInputStream:"+audioInputStream.getFormat());
-                nReaded = audioInputStream.read(framesByte,0,framesByte.length);
+                nReaded = audioInputStream.read(framesByte,totalReaded,framesByte.length - totalReaded);
+                totalReaded += nReaded;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -829,9 +833,10 @@ public class SoundEngine {
                         right[sample] = left[sample];
                     }
                 } else if (sizeInBits == 16) {                 
-                    for (int sample = 0; sample < (sampleSize-1); sample++) {
-                        left[sample] = (float) ((framesByte[controlFrame + sample + 1] << 8)*multiplicador
-                                + framesByte[controlFrame + sample]) / 32767.0f;
+                    // Two little-endian bytes per sample; the low byte is unsigned.
+                    for (int sample = 0; sample < sampleSize / 2; sample++) {
+                        left[sample] = (float) ((framesByte[controlFrame + 2*sample + 1] << 8)
+                                + (framesByte[controlFrame + 2*sample] & 0xff))*multiplicador / 32767.0f;
                         right[sample] = left[sample];
                     }
                 }
@@ -840,14 +845,16 @@ public class SoundEngine {
                 left = new float[sampleSize / 2];
                 if (sizeInBits == 8) {
                     for (int sample = 0; sample < sampleSize / 2; sample++) {
-                        left[sample] = (float) framesByte[controlFrame+sample]*multiplicador / 128f;
-                        right[sample] = (float) framesByte[controlFrame+sample + 1]*multiplicador / 128f;
+                        left[sample] = (float) framesByte[controlFrame+2*sample]*multiplicador / 128f;
+                        right[sample] = (float) framesByte[controlFrame+2*sample + 1]*multiplicador / 128f;
                     }
                 } else if (sizeInBits == 16) {
-
-                    for (int sample = 0; sample < (sampleSize - 1) / 2; sample++) {
-                        left[sample] = (float) ((framesByte[controlFrame + sample + 1] << 8)
-                                + framesByte[controlFrame + sample])*multiplicador / 32767.0f;
+                    // Four bytes per frame: left, then right, each as in the mono case.
+                    for (int sample = 0; sample < sampleSize / 4; sample++) {
+                        left[sample] = (float) ((framesByte[controlFrame + 4*sample + 1] << 8)
+                                + (framesByte[controlFrame + 4*sample] & 0xff))*multiplicador / 32767.0f;
+                        right[sample] = (float) ((framesByte[controlFrame + 4*sample + 3] << 8)
+                                + (framesByte[controlFrame + 4*sample + 2] & 0xff))*multiplicador / 32767.0f;
                     }
                 }
             }      
@@ -886,8 +893,10 @@ public class SoundEngine {
             System.out.println("Todo fino");
         } catch (UnsupportedAudioFileException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         int nBytesRead = 0;
         while (nBytesRead != -1) {

@@ -1,19 +1,25 @@
 package talrabex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import javazoom.jl.decoder.DecoderException;
+
 import org.junit.jupiter.api.Test;
 
 /**
- * One test per job, on small recordings made with sox and lame (mono, 44.1 kHz): sine tones on
- * bins 134, 226, 400 and 500, two three-tone chords and a three-note melody.
+ * One test per job, on small recordings made with sox and lame (44.1 kHz): sine tones on
+ * bins 134, 226, 400 and 500, two three-tone chords and a three-note melody. damaged.mp3 is one
+ * MPEG-1 Layer I frame whose bit allocations hold the forbidden value 15.
  */
 class SoundEngineTest {
 
@@ -57,12 +63,15 @@ class SoundEngineTest {
             loudest = Math.max(loudest, Math.abs(sample));
         }
         assertTrue(loudest > 10000, "not silent: " + loudest);
+        assertThrows(DecoderException.class, () -> new SoundEngine().decodeByte(read("damaged.mp3")));
+        assertThrows(DecoderException.class, () -> new SoundEngine().decode(path("damaged.mp3").toFile()));
     }
 
     @Test
     void tunningFindsTheBinOfTheTone() throws Exception {
         assertEquals("mejor frecuencia : 134", run(Tunning::main, "tone1443.mp3"));
         assertEquals(134, new SoundEngine().transformFFTDetectFrequency(read("tone1443.mp3")));
+        assertThrows(IOException.class, () -> new SoundEngine().transformFFTDetectFrequency(read("damaged.mp3")));
     }
 
     @Test
@@ -110,6 +119,8 @@ class SoundEngineTest {
         String ranges = "64:128-132:253-132:253";
         assertEquals(10, new SoundEngine().rhythmic(melody, ranges, "500-500", "126-150-169"));
         assertTrue(new SoundEngine().rhythmic(melody, ranges, "500-500", "126-169-150") <= 2);
+        assertThrows(DecoderException.class,
+                () -> new SoundEngine().rhythmic(read("damaged.mp3"), ranges, "500-500", "126-150-169"));
     }
 
     @Test
@@ -122,5 +133,21 @@ class SoundEngineTest {
         other.writeFloatArraySample(1);
         assertEquals(1.0, tone.comparator(same.getMuestraFloat()), 1e-4);
         assertTrue(tone.comparator(other.getMuestraFloat()) < 0.5);
+        assertNull(new SoundEngine(read("tone1443.mp3")).writeBytesBackToStream());
+
+        // Every 1024-byte chunk must peak at 1443 Hz (bin 33 or 34): in a quiet mono 16-bit WAV
+        // whose last, partial chunk is 2433 Hz, and in stereo 16-bit and 8-bit files whose left
+        // channel is silent.
+        for (String name : new String[] {"tone1443then2433.wav", "right1443.wav", "right1443.aiff"}) {
+            SoundEngine se = new SoundEngine(read(name));
+            se.writeFloatArraySample(1);
+            for (float[] chunk : se.getMuestraFloat()) {
+                int loudest = 0;
+                for (int bin = 0; bin < chunk.length; bin++) {
+                    loudest = chunk[bin] > chunk[loudest] ? bin : loudest;
+                }
+                assertTrue(loudest == 33 || loudest == 34, name + " peaks at bin " + loudest);
+            }
+        }
     }
 }
