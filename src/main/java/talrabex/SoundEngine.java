@@ -82,15 +82,10 @@ public class SoundEngine {
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         audioInputStream = AudioSystem.getAudioInputStream(bais);
         toFloatArrayTwoDimensions(multiplicador);
-        int nBytesRead = 0;
-        int offset = 0;
-
     }
 
     public short[] decode(File file)
             throws IOException, BitstreamException, DecoderException  {
-        float totalMs = 0;
-        boolean seeking = true;
         Mp3Short listaOutputs = new Mp3Short();
         InputStream inputStream = new BufferedInputStream(new FileInputStream(
                 file));
@@ -99,7 +94,6 @@ public class SoundEngine {
             Bitstream bitstream = new Bitstream(inputStream);
             Decoder decoder = new Decoder();           
             SampleBuffer output = null;
-            boolean done = false;
             while (true) {
                 Header frameHeader = bitstream.readFrame();
                 // A null header means end of stream, which is the only normal exit. A
@@ -247,7 +241,6 @@ public class SoundEngine {
     public short[] decodeByte(byte[] file)
             throws IOException, BitstreamException, DecoderException  {
         float totalMs = 0;
-        boolean seeking = true;
         Mp3Short listaOutputs = new Mp3Short();
         InputStream inputStream = new ByteArrayInputStream(file);
         
@@ -255,8 +248,6 @@ public class SoundEngine {
             Bitstream bitstream = new Bitstream(inputStream);
             Decoder decoder = new Decoder();           
             SampleBuffer output = null;
-            boolean done = false;
-            Integer milisegundos = 0;
             while (true) {
                 Header frameHeader = bitstream.readFrame();
                
@@ -269,7 +260,6 @@ public class SoundEngine {
                 totalMs += frameHeader.ms_per_frame();
                 output = (SampleBuffer) decoder.decodeFrame(frameHeader, bitstream);
                 short[] buffer = output.getBuffer();
-                milisegundos++;
                 //se usa para acortar el array al tamaño real de la muestra
                 short[] realBuffer = new short[output.getBufferLength()];
                 System.arraycopy(buffer, 0, realBuffer, 0, realBuffer.length);
@@ -290,7 +280,6 @@ public class SoundEngine {
     
    
     private int transformFFTRhythmic(short[] espectro, int[][] ranges, double totalMs, double[] timeMs, int[] notas) { 
-        int bestFreq = 0;    
         // The integer division happens before the conversion to double, so a partial trailing
         // block is not counted.
         double countFrame = espectro.length / blockSize;
@@ -311,14 +300,12 @@ public class SoundEngine {
         int auxReview=0;
         int notesTrue = 0;
         int score = 0;
-        double bestDB;    
         double toTransform[] ;
         // Becomes true once the first note has been found. After that, windows are counted rather
         // than searched until the next check.
         boolean firstReady =false;
         int timePos = 0;
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize/2) {
-            bestDB = 0;
             toTransform = new double[blockSize];
             
             for (int i = 0; i < blockSize; i++) {
@@ -527,7 +514,6 @@ public class SoundEngine {
         double[] transformed = new double[(espectro.length / blockSize) * 4];
         System.out.println("Length inicial: "+transformed.length);
         double maxAmplitude = 0;
-        int maxPosition = 0;
         int actualPosition = 0;
         double toTransform[] ;    
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize) {           
@@ -550,7 +536,6 @@ public class SoundEngine {
                 actualPosition++;
                 System.arraycopy(aux, 1, transformed, actualPosition*4, 4);   
             }
-            maxPosition++;
         }        
         System.out.println("Length final: "+transformed.length);
         return transformed;
@@ -631,8 +616,6 @@ public class SoundEngine {
     }
     
     public int chordRecognize(short[] espectro, int[][] ranges, int[] notes) {
-        double[] bestDBs = new double[notes.length];
-        int[] bestFreqs  = new int[notes.length];
         // one independent detector per note
         List detectores        = new ArrayList();
         for (int index = 0; index < notes.length; index++) {
