@@ -78,8 +78,7 @@ public class SoundEngine {
     }
 
     public void writeFloatArraySample(int multiplicador) throws UnsupportedAudioFileException, IOException {
-        byte[] bytes = muestra;
-        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+        ByteArrayInputStream bais = new ByteArrayInputStream(muestra);
         audioInputStream = AudioSystem.getAudioInputStream(bais);
         toFloatArrayTwoDimensions(multiplicador);
     }
@@ -123,30 +122,26 @@ public class SoundEngine {
      public double decodeMp3FourValues(byte[] file, byte[] muestra) throws Exception {
         double[] filefft = this.transformFFTFourValues(this.decodeByte(file));       
         double[] filefftm = this.transformFFTFourValues(this.decodeByte(muestra));
-        double result = this.useCorrelation(filefft, filefftm);
-        return result;
+        return this.useCorrelation(filefft, filefftm);
     }
      
      public double decodeMp3FourValuesCutWithOutBest(byte[] file, byte[] muestra) throws Exception {
         double[] filefft = this.transformFFTFourValues(this.decodeByte(file));       
         double[] filefftm = this.transformFFTFourValues(this.decodeByte(muestra));
-        double result = this.useCorrelationFast(filefft, filefftm);
-        return result;
+        return this.useCorrelationFast(filefft, filefftm);
     }
      
       public double decodeMp3FourValuesComplete(byte[] file, byte[] muestra) throws Exception {
         double[] filefft = this.transformFFTFourValuesComplete(this.decodeByte(file));       
         double[] filefftm =this.transformFFTFourValuesComplete(this.decodeByte(muestra));
-        double result = this.useCorrelation(filefft, filefftm);
-        return result;
+        return this.useCorrelation(filefft, filefftm);
     }
      
     
     public double decodeMp3(byte[] file, byte[] muestra) throws Exception {
         double[] filefft = this.transformFFT(this.decodeByte(file));       
         double[] muestrafft = this.transformFFT(this.decodeByte(muestra));
-        double result = this.useCorrelation(filefft, muestrafft);
-        return result;
+        return this.useCorrelation(filefft, muestrafft);
     }
     
     public Integer decodeMp3BestDB(byte[] file, byte[] muestra, String begin, String end) throws Exception {
@@ -220,22 +215,19 @@ public class SoundEngine {
     public double decodeMp3NormalCut(byte[] file, byte[] muestra) throws Exception {
         double[] filefft = this.transformFFTCut(this.decodeByte(file));   
         double[] muestrafft = this.transformFFTCut(this.decodeByte(muestra));  
-        double result = this.useCorrelation(filefft, muestrafft);
-        return result;
+        return this.useCorrelation(filefft, muestrafft);
     }
     
     public double decodeMp3WithOutfft(byte[] file, byte[] muestra) throws Exception {
         double[] filefft = this.transformNOFFT(this.decodeByte(file));
         double[] muestrafft = this.transformNOFFT(this.decodeByte(muestra));
-        double result = this.useCorrelation(filefft, muestrafft);
-        return result;
+        return this.useCorrelation(filefft, muestrafft);
     }
       
     public double decodeWithFramesMp3(byte[] file, byte[] muestra) throws Exception {
         double[] filefft = this.transformFFT(this.decodeByte(file));
         double[] muestrafft = this.transformFFT(this.decodeByte(muestra), 1000000,100);
-        double result = this.useCorrelation(filefft, muestrafft);
-        return result;
+        return this.useCorrelation(filefft, muestrafft);
     }
     
     public short[] decodeByte(byte[] file)
@@ -354,12 +346,10 @@ public class SoundEngine {
             } 
         
         } 
-       int totalscore=0;
        // The maximum score is 3 for the first note plus 8 for each later one; integer arithmetic
        // scales it to 0..10. With 3 notes the total is 19, and a score of 15 gives 150 / 19 = 7.
        int total = 3 + 8*(notas.length-1);
-       totalscore=((score*10)/total);
-       return totalscore;
+       return (score*10)/total;
     }
     
         private int decodeByteWithFFTRhythmic(byte[] file, int[][] ranges , double[] timeMs, int[] notas)
@@ -866,10 +856,9 @@ public class SoundEngine {
     }
 
     public AudioInputStream writeBytesBackToStream() {
-        byte[] bytes2 = muestra;
         byte[] abData = new byte[128000];
         byte[] abData2 = new byte[128000];
-        ByteArrayInputStream baiut2 = new ByteArrayInputStream(bytes2);
+        ByteArrayInputStream baiut2 = new ByteArrayInputStream(muestra);
         AudioInputStream audioInputStream2 = null;
         try {
             audioInputStream2 = AudioSystem.getAudioInputStream(baiut2);
