@@ -302,7 +302,7 @@ public class SoundEngine {
             
             for (int i = 0; i < blockSize; i++) {
                 // Scales signed 16-bit samples into [-1, 1), so -32768 maps to -1.0.
-                toTransform[i] = (double) espectro[i + offset] / 32768.0; // signal
+                toTransform[i] = espectro[i + offset] / 32768.0; // signal
             }
             
             transformer.ft(toTransform);            
@@ -477,7 +477,7 @@ public class SoundEngine {
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize) {
             toTransform = new double[blockSize];
             for (int i = 0; i < blockSize; i++) {
-                toTransform[i] = (double) espectro[i + offset] / 32768.0; // signal
+                toTransform[i] = espectro[i + offset] / 32768.0; // signal
             }
             transformer.ft(toTransform);
             System.arraycopy(FourFormantesComplete(toTransform), 0, transformed, (offset / blockSize) * 4, 4);
@@ -509,7 +509,7 @@ public class SoundEngine {
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize) {           
             toTransform = new double[blockSize];
             for (int i = 0; i < blockSize; i++) {
-                toTransform[i] = (double) espectro[i + offset] / 32768.0;
+                toTransform[i] = espectro[i + offset] / 32768.0;
             }
             transformer.ft(toTransform);        
             double aux[] =FourFormantes(toTransform);
@@ -542,7 +542,7 @@ public class SoundEngine {
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize) {           
             toTransform = new double[blockSize];
             for (int i = 0; i < blockSize; i++) {
-                toTransform[i] = (double) espectro[i + offset] / 32768.0; // signal
+                toTransform[i] = espectro[i + offset] / 32768.0; // signal
             }
             transformer.ft(toTransform);        
             System.arraycopy(toTransform, 0, transformed, offset, toTransform.length);
@@ -556,7 +556,7 @@ public class SoundEngine {
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize) {
             double[] toTransform = new double[blockSize];
             for (int i = 0; i < blockSize; i++) {
-                toTransform[i] = (double) espectro[i + offset] / 32768.0; // signal
+                toTransform[i] = espectro[i + offset] / 32768.0; // signal
             }
             transformer.ft(toTransform);
             for (int bin = begin; bin < end; bin++) {
@@ -665,7 +665,7 @@ public class SoundEngine {
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize) {
             double[] toTransform = new double[blockSize];
             for (int i = 0; i < blockSize; i++) {
-                toTransform[i] = (double) espectro[i + offset] / 32768.0; // signal
+                toTransform[i] = espectro[i + offset] / 32768.0; // signal
             }
             transformer.ft(toTransform);
 
@@ -697,7 +697,7 @@ public class SoundEngine {
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize) {
             double[] toTransform = new double[blockSize];
             for (int i = 0; i < blockSize; i++) {
-                toTransform[i] = (double) espectro[i + offset] / 32768.0; // signal
+                toTransform[i] = espectro[i + offset] / 32768.0; // signal
             }
             transformer.ft(toTransform);
             double aux = this.maxValueDoubleArray(toTransform);
@@ -723,7 +723,7 @@ public class SoundEngine {
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize) {
             double[] toTransform = new double[blockSize];
             for (int i = 0; i < blockSize; i++) {
-                toTransform[i] =  (double)espectro[i + offset] / 32768.0; // signal
+                toTransform[i] = espectro[i + offset] / 32768.0; // signal
             }
             System.arraycopy(toTransform, 0, transformed, offset, toTransform.length);
         }
@@ -735,7 +735,7 @@ public class SoundEngine {
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize) {
             double[] toTransform = new double[blockSize];
             for (int i = 0; i < blockSize; i++) {
-                toTransform[i] =  (double)espectro[i + offset] + distorcion / 32768.0; // signal
+                toTransform[i] = espectro[i + offset] + distorcion / 32768.0; // signal
             }
             transformer.ft(toTransform);
             System.arraycopy(toTransform, 0, transformed, offset, toTransform.length);
@@ -755,7 +755,7 @@ public class SoundEngine {
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize) {
             double[] toTransform = new double[blockSize];
             for (int i = 0; i < blockSize; i++) {
-                toTransform[i] =  (double)espectro[i + offset] + distorcion /32768.0; // signal
+                toTransform[i] = espectro[i + offset] + distorcion /32768.0; // signal
             }
             transformer.ft(toTransform);
             System.arraycopy(toTransform, 0, transformed, (offset+desplazamiento), toTransform.length);         
