@@ -104,10 +104,6 @@ public class PicosDetector {
                 bestdiff = (int)diffaux; //guardamos en bestdiff el nuevo valor menor
             }                                         
         }
-        if (bestdiff != 10000) {
-            return abs(bestdiff);
-        } else {
-            return abs(bestdiff);
-        }
+        return abs(bestdiff);
     }
 }

@@ -319,7 +319,7 @@ public class SoundEngine {
                 // The first note counts only once the value bestFreq returns for it is at most 3.
                 // Until then windows pass without advancing, and the note then scores 3 minus that
                 // value.
-                if(0+3>= picos.bestFreq(notas[notesTrue])){
+                if(3>= picos.bestFreq(notas[notesTrue])){
                     score = (3-picos.bestFreq(notas[notesTrue]));
                     notesTrue++;
                     System.out.println("Primera : "+ score );
