@@ -858,10 +858,10 @@ public class SoundEngine {
     public AudioInputStream writeBytesBackToStream() {
         byte[] abData = new byte[128000];
         byte[] abData2 = new byte[128000];
-        ByteArrayInputStream baiut2 = new ByteArrayInputStream(muestra);
+        ByteArrayInputStream bais2 = new ByteArrayInputStream(muestra);
         AudioInputStream audioInputStream2 = null;
         try {
-            audioInputStream2 = AudioSystem.getAudioInputStream(baiut2);
+            audioInputStream2 = AudioSystem.getAudioInputStream(bais2);
             System.out.println("Todo fino");
         } catch (UnsupportedAudioFileException e) {
             e.printStackTrace();
