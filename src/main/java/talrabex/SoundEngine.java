@@ -429,18 +429,15 @@ public class SoundEngine {
     }
     
         public double useCorrelationFast(double[] file, double[] muestra) throws Exception {
-        int mayor = 0;
         int menor = 0;
         double[] menorArray = null;
         double[] mayorArray = null;
         if(file.length >= muestra.length){
-            mayor = file.length;
             menor = muestra.length;
             menorArray = muestra;
             mayorArray = file;
         }else{
             menor = file.length;
-            mayor = muestra.length;
             mayorArray = muestra;
             menorArray = file;
         }
@@ -747,10 +744,6 @@ public class SoundEngine {
         // The first desplazamiento positions hold zeros and every block is written that far to the
         // right, shifting the whole spectrum by desplazamiento.
         double[] transformed = new double[espectro.length +desplazamiento  ];
-        double[] desplazamentador = new double[desplazamiento]; 
-        for(int k=0; k<desplazamiento;k++)
-            desplazamentador[k]=0;
-        System.arraycopy(desplazamentador, 0, transformed, 0, desplazamiento);
         
         for (int offset = 0; offset < espectro.length - blockSize; offset += blockSize) {
             double[] toTransform = new double[blockSize];
