@@ -644,11 +644,11 @@ public class SoundEngine {
         return resultFinal;
     }
              
-    public int transformFFTDetectFrequency(byte[] espectro1) throws IOException {
+    public int transformFFTDetectFrequency(byte[] file) throws IOException {
         short[] espectro = null;
         try {
             // When decoding throws, the error is logged and rethrown as IOException.
-            espectro = this.decodeByte(espectro1);
+            espectro = this.decodeByte(file);
         } catch (BitstreamException ex) {
             Logger.getLogger(SoundEngine.class.getName()).log(Level.SEVERE, null, ex);
             throw new IOException(ex);
