@@ -96,7 +96,7 @@ public class SoundEngine {
             while (true) {
                 Header frameHeader = bitstream.readFrame();
                 // A null header means end of stream, which is the only normal exit. A
-                // DecoderException is rethrown, and a BitstreamException is rethrown as
+                // DecoderException reaches the caller, and a BitstreamException is rethrown as
                 // IOException.
                 if (frameHeader == null) {
                     return listaOutputs.generateArray();
@@ -112,8 +112,6 @@ public class SoundEngine {
             }
         } catch (BitstreamException e) {
             throw new IOException("Bitstream error: " + e);
-        } catch (DecoderException e) {
-            throw e;
         } finally {
             inputStream.close();
         }
@@ -243,8 +241,8 @@ public class SoundEngine {
             while (true) {
                 Header frameHeader = bitstream.readFrame();
                
-                // A null header means end of stream. Like decode, this rethrows a DecoderException,
-                // and a BitstreamException as IOException.
+                // A null header means end of stream. Like decode, this lets a DecoderException
+                // reach the caller and rethrows a BitstreamException as IOException.
                 if (frameHeader == null) {
                     System.out.println("Milisegundos : " + totalMs);
                     return listaOutputs.generateArray();
@@ -262,8 +260,6 @@ public class SoundEngine {
             }
         } catch (BitstreamException e) {
             throw new IOException("Bitstream error: " + e);
-        } catch (DecoderException e) {
-            throw e;
         } finally {
             inputStream.close();
         }
@@ -366,7 +362,7 @@ public class SoundEngine {
                 Header frameHeader = bitstream.readFrame();
                
                 // A null header means end of stream, which is the only normal exit. A
-                // DecoderException is rethrown.
+                // DecoderException reaches the caller.
                 if (frameHeader == null) {
                     System.out.println("Milisegundos : " + totalMs);
                     return this.transformFFTRhythmic(listaOutputs.generateArray(),ranges, totalMs, timeMs, notas);
@@ -386,8 +382,6 @@ public class SoundEngine {
             }
         } catch (BitstreamException e) {
             throw new IOException("Bitstream error: " + e);
-        } catch (DecoderException e) {
-            throw e;
         } finally {
             inputStream.close();
             
